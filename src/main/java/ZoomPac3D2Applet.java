@@ -4,7 +4,7 @@ import java.awt.Panel;
 import java.awt.event.KeyEvent;
 import java.io.InputStream;
 
-class ZoomPac3D2 extends Panel implements Runnable {
+class ZoomPac3D2Applet extends Panel implements Runnable {
 	
 	Thread t;
 	double xpos,ypos;
@@ -51,7 +51,7 @@ class ZoomPac3D2 extends Panel implements Runnable {
 	boolean endfirst=true;
 	boolean running=true;
 	
-	public ZoomPac3D2(OpenLevelZoomPac3D2Applet ol,String name) {
+	public ZoomPac3D2Applet(OpenLevelZoomPac3D2Applet ol,String name) {
 		resize(800,440);
 		this.setLayout(null);
 		

@@ -7,7 +7,7 @@ import javax.swing.JPanel;
 //*************************  Spiel  **************************
 //************************************************************
 
-class ZoomPac3D2 extends JPanel implements Runnable{
+class ZoomPac3D2SwingApplet extends JPanel implements Runnable{
 Thread t;
 double xpos=0.0;
 double ypos=0.0;
@@ -69,7 +69,7 @@ Bomb bombs[]=new Bomb[100];
 
 EngineZoomPac3D2 eng;
 EngineZoomPac3D2 eng2;
-OpenLevelZoomPac3D2Applet ol;                                    // Spiel
+OpenLevelZoomPac3D2SwingApplet ol;                                    // Spiel
 boolean endfirst=true;
 
 
@@ -106,7 +106,7 @@ boolean endfirst=true;
     private static final long serialVersionUID = -5705138282998632948L;
 
                                                                 // Konstruktor
-    public ZoomPac3D2(OpenLevelZoomPac3D2Applet ol,String name){
+    public ZoomPac3D2SwingApplet(OpenLevelZoomPac3D2SwingApplet ol,String name){
         // With the null layout, the two 400 × 400 views sit side by side below a 40-pixel strip.
         setSize(800,440);
         setLayout(null);
@@ -339,7 +339,7 @@ public void setWallOff(){
 
 
 	public static void main(String args[]){
-        new OpenLevelZoomPac3D2Applet();
+        new OpenLevelZoomPac3D2SwingApplet();
     }
 
     public void process(int keycode){

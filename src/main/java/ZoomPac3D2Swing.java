@@ -3,7 +3,7 @@ import java.io.FileInputStream;
 
 import javax.swing.JPanel;
 
-class ZoomPac3D2 extends JPanel implements Runnable 
+class ZoomPac3D2Swing extends JPanel implements Runnable 
 {
 
  private static final long serialVersionUID = -5705138282998632948L;
@@ -59,7 +59,7 @@ class ZoomPac3D2 extends JPanel implements Runnable
  Bomb[] bombs=new Bomb[100];
  EngineZoomPac3D2 eng;
  EngineZoomPac3D2 eng2;
- OpenLevelZoomPac3D2 ol;
+ OpenLevelZoomPac3D2Swing ol;
  boolean endfirst=true;
  boolean running=true;  
  Color pcolor;
@@ -80,7 +80,7 @@ class ZoomPac3D2 extends JPanel implements Runnable
  int phase2 = 4;
  int keycode=0;
  
- public ZoomPac3D2(OpenLevelZoomPac3D2 ol,String name) 
+ public ZoomPac3D2Swing(OpenLevelZoomPac3D2Swing ol,String name) 
  {
    setSize(800,440);
    setLayout(null);    
@@ -288,7 +288,7 @@ class ZoomPac3D2 extends JPanel implements Runnable
   
   public static void main(String[] args) 
   {
-   new OpenLevelZoomPac3D2();
+   new OpenLevelZoomPac3D2Swing();
   }
   
   /**

@@ -1,0 +1,5 @@
+/**
+ * A bomb. The game panels only declare an array of them and never place one.
+ */
+class Bomb {
+}
