@@ -123,6 +123,10 @@ class EngineZoomPac3D2 extends Canvas {
         int w = getWidth(), h = getHeight();
         if (buffer == null || buffer.getWidth(null) != w || buffer.getHeight(null) != h) {
             buffer = createImage(w, h);
+            if (buffer == null) {
+                // A paint that comes after the view has left its window
+                return;
+            }
         }
         Graphics b = buffer.getGraphics();
         b.setColor(BACKGROUND);

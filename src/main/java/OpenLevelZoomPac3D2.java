@@ -25,6 +25,9 @@ class OpenLevelZoomPac3D2 extends Frame {
     public OpenLevelZoomPac3D2() {
         super("ZoomPac3D2");
         layOut(p, level, start, la);
+        // Input methods would hang a window listener on the frame, which then gets no AWT 1.0
+        // events, WINDOW_DESTROY among them
+        level.enableInputMethods(false);
         add("Center", p);
         pack();
         setResizable(false);

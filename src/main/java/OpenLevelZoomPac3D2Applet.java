@@ -26,6 +26,9 @@ class OpenLevelZoomPac3D2Applet extends Applet {
     public OpenLevelZoomPac3D2Applet() {
         setLayout(new BorderLayout());
         OpenLevelZoomPac3D2.layOut(p, level, start, la);
+        // Input methods would hang a window listener on the frame, which then gets no AWT 1.0
+        // events, WINDOW_DESTROY among them
+        level.enableInputMethods(false);
         add("Center", p);
         Frame f = new Frame("ZoomPac3D2Applet") {
             public boolean handleEvent(Event e) {

@@ -1,11 +1,15 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.Component;
 import java.awt.Event;
+import java.awt.EventQueue;
+import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -121,5 +125,24 @@ public class WindowsTest {
         } finally {
             keymap.delete();
         }
+    }
+
+    @Test
+    public void closingTheAwtWindowReachesItsWindowDestroy() throws Exception {
+        Event closed[] = new Event[1];
+        OpenLevelZoomPac3D2 ol = new OpenLevelZoomPac3D2() {
+            public boolean handleEvent(Event e) {
+                if (e.id == Event.WINDOW_DESTROY) {
+                    closed[0] = e;
+                    return true;
+                }
+                return super.handleEvent(e);
+            }
+        };
+        ol.level.requestFocus();
+        Games.await(ol.level::isFocusOwner);
+        Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new WindowEvent(ol, WindowEvent.WINDOW_CLOSING));
+        EventQueue.invokeAndWait(() -> { });
+        assertNotNull(closed[0]);
     }
 }

@@ -144,7 +144,7 @@ public class ZoomPac3D2Test {
     @Test
     public void leavingTheFieldCostsALifeAndPutsTheFigureOnTheStartCell() throws Exception {
         ZoomPac3D2 zp = Games.start(Games.level("##############################",
-                "#############################S"));
+                "#############################S", "#", "#."));
         Games.steps(zp, 3);
         assertEquals(2, zp.lifes);
         assertEquals(2, zp.lifes2);
