@@ -40,6 +40,10 @@ class OpenLevelZoomPac3D2 extends Frame {
     public boolean action(Event e, Object arg) {
         if (e.target == start) {
             zp = new ZoomPac3D2(this, level.getText());
+            if (!zp.running) {
+                // The level could not be read, and la says so
+                return true;
+            }
             p.hide();
             add("Center", zp);
             validate();

@@ -57,6 +57,10 @@ class OpenLevelZoomPac3D2Applet extends Applet {
     public boolean action(Event e, Object arg) {
         if (e.target == start) {
             zp = new ZoomPac3D2Applet(this, level.getText());
+            if (!zp.running) {
+                // The level could not be read, and la says so
+                return true;
+            }
             p.hide();
             add("Center", zp);
             validate();

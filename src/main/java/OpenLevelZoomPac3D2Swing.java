@@ -30,6 +30,10 @@ class OpenLevelZoomPac3D2Swing extends JFrame {
         add(p);
         start.addActionListener(e -> {
             zp = new ZoomPac3D2Swing(this, level.getText());
+            if (!zp.running) {
+                // The level could not be read, and la says so
+                return;
+            }
             p.setVisible(false);
             add(zp);
             validate();

@@ -32,6 +32,10 @@ class OpenLevelZoomPac3D2SwingApplet extends JApplet {
         add(p);
         start.addActionListener(e -> {
             zp = new ZoomPac3D2SwingApplet(this, level.getText());
+            if (!zp.running) {
+                // The level could not be read, and la says so
+                return;
+            }
             p.setVisible(false);
             add(zp);
             validate();

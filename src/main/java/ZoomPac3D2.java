@@ -242,9 +242,8 @@ class ZoomPac3D2 extends Panel implements Runnable {
     public void loadScreen() {
         // Reads 540 bytes, x outer and y inner, so byte index = x*18 + y (cell (2,3) is byte 39).
         // A short file makes read() return -1, which matches no tile code. Any exception ends
-        // loading silently and leaves the remaining cells at 0.
-        try {        
-            FileInputStream ladefile = new FileInputStream(name);
+        // loading and the game, and the level panel tells so.
+        try (FileInputStream ladefile = new FileInputStream(name)) {
 
             for (int x = 0; x < 30; x++) {
                 for (int y = 0; y < 18; y++) {
@@ -304,6 +303,8 @@ class ZoomPac3D2 extends Panel implements Runnable {
                 }
             }
         } catch (Exception e) {
+            running = false;
+            ol.la.setText("Cannot read " + name);
         }
 
     }
@@ -334,13 +335,16 @@ class ZoomPac3D2 extends Panel implements Runnable {
 
             temp++;
             // Process the last key
-            if (keycode != 0) {
+            int key;
+            synchronized (this) {
+                key = keycode;
+                keycode = 0;
+            }
+            if (key != 0) {
                 // Only the last key stored during the frame is handled, because each new press
                 // overwrites keycode.
-                processb(keycode);
+                processb(key);
             }
-
-            keycode = 0;
 
             // Chase object stuff
             cameraposplus.x = cos(alpha) * 300;
@@ -459,7 +463,9 @@ class ZoomPac3D2 extends Panel implements Runnable {
             }
 
             // Stored for run() to process on its own thread, not handled here.
-            this.keycode = keycode;
+            synchronized (this) {
+                this.keycode = keycode;
+            }
 
             // Escape - disconnect
             if (keycode == 27 || keycode == 27) {
@@ -536,8 +542,8 @@ class ZoomPac3D2 extends Panel implements Runnable {
                         if (alpha > 2 * PI) {
                             alpha -= 2 * PI;
                         }
-                        inverse = true;
-                        eng.setInverseOn();
+                        inverse = false;
+                        eng.setInverseOff();
                     }
                 } else {
                     beta -= DEC30;
@@ -548,8 +554,8 @@ class ZoomPac3D2 extends Panel implements Runnable {
                         if (alpha > 2 * PI) {
                             alpha -= 2 * PI;
                         }
-                        inverse = false;
-                        eng.setInverseOff();
+                        inverse = true;
+                        eng.setInverseOn();
                     }
                 }
             }
@@ -637,8 +643,8 @@ class ZoomPac3D2 extends Panel implements Runnable {
                         if (alpha2 > 2 * PI) {
                             alpha2 -= 2 * PI;
                         }
-                        inverse2 = true;
-                        eng2.setInverseOn();
+                        inverse2 = false;
+                        eng2.setInverseOff();
                     }
                 } else {
                     beta2 -= DEC30;
@@ -649,8 +655,8 @@ class ZoomPac3D2 extends Panel implements Runnable {
                         if (alpha2 > 2 * PI) {
                             alpha2 -= 2 * PI;
                         }
-                        inverse2 = false;
-                        eng2.setInverseOff();
+                        inverse2 = true;
+                        eng2.setInverseOn();
                     }
                 }
             }

@@ -119,11 +119,10 @@ class ZoomPac3D2Applet extends Panel implements Runnable {
 		wall=false;
 	}
 	public void loadScreen() {
-		try {
+		try (InputStream in=OpenLevelZoomPac3D2Applet.getInputStream(name)) {
 			// Reads 540 bytes, with x in the outer loop and y in the inner. At end of stream
 			// read() returns -1, which matches no cell code, so build() places nothing there. Any
-			// exception ends loading silently and leaves the remaining cells at 0.
-			InputStream in=OpenLevelZoomPac3D2Applet.getInputStream(name);
+			// exception ends loading and the game, and the level panel tells so.
 			for(int i=0; i<30; i++) {
 				for(int j=0; j<18; j++) {
 					screen[i][j]=in.read();
@@ -165,7 +164,10 @@ class ZoomPac3D2Applet extends Panel implements Runnable {
 				}
 			}
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			running=false;
+			ol.la.setText("Cannot read "+name);
+		}
 	}
 	public void run() {
 		int f=0;
@@ -178,8 +180,9 @@ class ZoomPac3D2Applet extends Panel implements Runnable {
 			f++;
 			// Only the last key pressed during a frame is handled. The event thread writes keycode
 			// and this loop reads and clears it.
-			if (keycode!=0) processb(keycode);
-			keycode=0;
+			int k;
+			synchronized (this) { k=keycode; keycode=0; }
+			if (k!=0) processb(k);
 			cameraposplus.x=300*Math.cos(alpha);
 			cameraposplus.y=300*Math.sin(alpha);	
 			double xt=camerapos.x+cameraposplus.x;
@@ -256,7 +259,7 @@ class ZoomPac3D2Applet extends Panel implements Runnable {
 			// Raw keys are remapped through ol.km when applyb is set, before processb compares
 			// them.
 			if ((ol!=null)&&(ol.km!=null)&&(ol.km.applyb)) k=ol.km.getKeyCode(k);
-			keycode=k;
+			synchronized (this) { keycode=k; }
 			if ((k==KeyEvent.VK_ESCAPE)||(k==Event.ESCAPE)) { 
 				running=false;
 				ol.la.setText("You used user exit!");
@@ -307,8 +310,8 @@ class ZoomPac3D2Applet extends Panel implements Runnable {
 					beta=1.53588974175501;
 					alpha+=Math.PI;	
 					if (alpha>2*Math.PI) alpha-=2*Math.PI;
-					inverse=true;
-					eng.setInverseOn();	
+					inverse=false;
+					eng.setInverseOff();	
 				}
 			}
 			else {
@@ -317,8 +320,8 @@ class ZoomPac3D2Applet extends Panel implements Runnable {
 					beta=-1.53588974175501;
 					alpha+=Math.PI;	
 					if (alpha>2*Math.PI) alpha-=2*Math.PI;
-					inverse=false;
-					eng.setInverseOff();	
+					inverse=true;
+					eng.setInverseOn();	
 				}
 			}
 		}}
@@ -365,8 +368,8 @@ class ZoomPac3D2Applet extends Panel implements Runnable {
 					beta2=1.53588974175501;
 					alpha2+=Math.PI;	
 					if (alpha2>2*Math.PI) alpha2-=2*Math.PI;
-					inverse2=true;
-					eng2.setInverseOn();	
+					inverse2=false;
+					eng2.setInverseOff();	
 				}
 			}
 			else {
@@ -375,8 +378,8 @@ class ZoomPac3D2Applet extends Panel implements Runnable {
 					beta2=-1.53588974175501;
 					alpha2+=Math.PI;	
 					if (alpha2>2*Math.PI) alpha2-=2*Math.PI;
-					inverse2=false;
-					eng2.setInverseOff();	
+					inverse2=true;
+					eng2.setInverseOn();	
 				}
 			}
 		}}

@@ -150,11 +150,10 @@ class ZoomPac3D2Swing extends JPanel implements Runnable
   
   public void loadScreen()
   {
-   try
+   try(FileInputStream is=new FileInputStream(name))
    {
     // One byte per cell, read column by column: 30 columns of 18 bytes. Past the end of the file
     // read() gives -1, which build() draws nothing for.
-    FileInputStream is=new FileInputStream(name);
     for(int i=0;i<30;i++)
     {
      for(int j=0;j<18;j++)
@@ -201,6 +200,8 @@ class ZoomPac3D2Swing extends JPanel implements Runnable
    }
    catch(Exception e)
    {
+    running=false;
+    ol.la.setText("Cannot read "+name);
    }  
 
   }
@@ -215,11 +216,16 @@ class ZoomPac3D2Swing extends JPanel implements Runnable
    {
     // Only the last key stored by process() since the previous frame is handled, one key per
     // frame.
-    if(keycode!=0)
+    int k;
+    synchronized(this)
     {
-     process2(keycode);
+     k=keycode;
+     keycode=0;
     }
-    keycode=0;
+    if(k!=0)
+    {
+     process2(k);
+    }
     step();
     // With a 100 ms sleep per frame, this runs roughly every 10 seconds.
     if(r>=100)
@@ -294,7 +300,7 @@ class ZoomPac3D2Swing extends JPanel implements Runnable
   /**
    * Only stores the key, so the game thread handles it between frames.
    */
-  public void process(int key)
+  public synchronized void process(int key)
   {
    keycode=key;  
   }
@@ -362,8 +368,8 @@ class ZoomPac3D2Swing extends JPanel implements Runnable
         {
          this.alpha-=2.0*Math.PI;
         }
-        this.inverse=true; 
-        eng.setInverseOn();
+        this.inverse=false; 
+        eng.setInverseOff();
        }
       }
       else
@@ -377,8 +383,8 @@ class ZoomPac3D2Swing extends JPanel implements Runnable
         {
          this.alpha-=2.0*Math.PI;
         }
-        this.inverse=false;           
-        eng.setInverseOff();
+        this.inverse=true;           
+        eng.setInverseOn();
        }
       }  
      }
@@ -495,8 +501,8 @@ class ZoomPac3D2Swing extends JPanel implements Runnable
         {
          this.alpha2-=2.0*Math.PI;
         }
-        this.inverse2=true; 
-        eng2.setInverseOn();
+        this.inverse2=false; 
+        eng2.setInverseOff();
        }
       }
       else
@@ -510,8 +516,8 @@ class ZoomPac3D2Swing extends JPanel implements Runnable
         {
          this.alpha2-=2.0*Math.PI;
         }
-        this.inverse2=false;           
-        eng2.setInverseOff();
+        this.inverse2=true;           
+        eng2.setInverseOn();
        }
       }  
      }

@@ -188,9 +188,8 @@ public void setWallOff(){
                                              // Levels's
  public void loadScreen(){
  	// Reads 540 bytes column by column (x outer, y inner): 0 point, 1 and 2 stones, 3 start, 4
- 	// enemy start, 5 power-up. Any exception ends loading silently, and cells not read keep 0.
- 	try{
-    	InputStream input=OpenLevelZoomPac3D2Applet.getInputStream(name);
+ 	// enemy start, 5 power-up. Any exception ends loading and the game, and ol.la says so.
+ 	try(InputStream input=OpenLevelZoomPac3D2Applet.getInputStream(name)){
 
     	for(int x=0;x < 30;x++){
     		for(int y=0;y < 18;y++){
@@ -240,7 +239,7 @@ public void setWallOff(){
     	  		}
     	  	}
    	}
-   	catch(Exception e){}
+   	catch(Exception e){running=false;ol.la.setText("Cannot read "+name);}
  }
 
 
@@ -249,8 +248,9 @@ public void setWallOff(){
 	int count=0;
 	while(running){
                                         // Aktualisieren der Tasten in den jeweiligen Variablen
-                if(keycode!=0) process2(keycode);
-                keycode=0;
+                int key;
+                synchronized(this){ key=keycode; keycode=0; }
+                if(key!=0) process2(key);
         step();
 
                 if(count>=100){
@@ -342,7 +342,7 @@ public void setWallOff(){
         new OpenLevelZoomPac3D2SwingApplet();
     }
 
-    public void process(int keycode){
+    public synchronized void process(int keycode){
         this.keycode=keycode;
     }
 
@@ -371,17 +371,16 @@ public void setWallOff(){
                     keyPressed(-3);
                 }
                 else{
-                    // Passing ±90° pitch clamps beta to ±88° and turns the view by 180°. inverse
-                    // becomes true at +88° and false at −88°, and since the branches test inverse,
-                    // this swaps which key raises beta.
+                    // Passing ±90° pitch clamps beta to ±88°, turns the view by 180° and toggles
+                    // inverse, and since the branches test inverse, this swaps which key raises beta.
                     if(inverse){
                         beta+=Math.PI/90;
                         // 1.53588974175501 ca 88 Grad
-                        if(beta>Math.PI/2){ beta=1.53588974175501;alpha+=Math.PI; if(alpha>2*Math.PI) alpha-=2*Math.PI;inverse=true;eng.setInverseOn();}
+                        if(beta>Math.PI/2){ beta=1.53588974175501;alpha+=Math.PI; if(alpha>2*Math.PI) alpha-=2*Math.PI;inverse=false;eng.setInverseOff();}
                     }
                     else{
                         beta-=Math.PI/90;
-                        if(beta<-Math.PI/2){ beta=-1.53588974175501;alpha+=Math.PI; if(alpha>2*Math.PI) alpha-=2*Math.PI;inverse=false;eng.setInverseOff();}
+                        if(beta<-Math.PI/2){ beta=-1.53588974175501;alpha+=Math.PI; if(alpha>2*Math.PI) alpha-=2*Math.PI;inverse=true;eng.setInverseOn();}
                     }
                 }
             }
@@ -466,11 +465,11 @@ public void setWallOff(){
                     if(inverse2){
                         beta2+=Math.PI/90;
                         // 1.53588974175501 ca 88 Grad
-                        if(beta2>Math.PI/2){ beta2=1.53588974175501;alpha2+=Math.PI; if(alpha2>2*Math.PI) alpha2-=2*Math.PI;inverse2=true;eng2.setInverseOn();}
+                        if(beta2>Math.PI/2){ beta2=1.53588974175501;alpha2+=Math.PI; if(alpha2>2*Math.PI) alpha2-=2*Math.PI;inverse2=false;eng2.setInverseOff();}
                     }
                     else{
                     	beta2-=Math.PI/90;
-                        if(beta2<-Math.PI/2){ beta2=-1.53588974175501;alpha2+=Math.PI; if(alpha2>2*Math.PI) alpha2-=2*Math.PI;inverse2=false;eng2.setInverseOff();}
+                        if(beta2<-Math.PI/2){ beta2=-1.53588974175501;alpha2+=Math.PI; if(alpha2>2*Math.PI) alpha2-=2*Math.PI;inverse2=true;eng2.setInverseOn();}
                     }
                 }
             }

@@ -82,6 +82,15 @@ class Games {
         assertTrue(condition.getAsBoolean());
     }
 
+    /**
+     * Presses keys until done holds, 200 times at most.
+     */
+    static void pressUntil(Runnable press, BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            press.run();
+        }
+    }
+
     static void closeWindows() {
         for (Frame f : Frame.getFrames()) {
             f.dispose();

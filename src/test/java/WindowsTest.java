@@ -111,6 +111,30 @@ public class WindowsTest {
     }
 
     @Test
+    public void unreadableLevelIsToldOnTheLevelPanelOfEachEdition() throws Exception {
+        OpenLevelZoomPac3D2 ol = new OpenLevelZoomPac3D2();
+        ol.level.setText("levels/none.lvl");
+        ol.start.postEvent(new Event(ol.start, Event.ACTION_EVENT, "Start"));
+        OpenLevelZoomPac3D2Applet ola = new OpenLevelZoomPac3D2Applet();
+        ola.level.setText("levels/none.lvl");
+        ola.start.postEvent(new Event(ola.start, Event.ACTION_EVENT, "Start"));
+        OpenLevelZoomPac3D2Swing ols = new OpenLevelZoomPac3D2Swing();
+        ols.level.setText("levels/none.lvl");
+        SwingUtilities.invokeAndWait(ols.start::doClick);
+        OpenLevelZoomPac3D2SwingApplet olsa = new OpenLevelZoomPac3D2SwingApplet();
+        olsa.level.setText("levels/none.lvl");
+        SwingUtilities.invokeAndWait(olsa.start::doClick);
+        for (Thread t : new Thread[] {ol.zp.t, ola.zp.t, ols.zp.t, olsa.zp.t}) {
+            t.join(5000);
+        }
+        assertEquals("Cannot read levels/none.lvl", ol.la.getText());
+        assertEquals(ol.la.getText(), ola.la.getText());
+        assertEquals(ol.la.getText(), ols.la.getText());
+        assertEquals(ol.la.getText(), olsa.la.getText());
+        assertTrue(ol.p.isVisible() && ola.p.isVisible() && ols.p.isVisible() && olsa.p.isVisible());
+    }
+
+    @Test
     public void keyMappedInKeymapPropertiesReachesProcessbAsTheMappedKey() throws Exception {
         File keymap = new File("keymap.properties");
         assumeFalse(keymap.exists());

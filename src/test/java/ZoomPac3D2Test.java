@@ -99,6 +99,13 @@ public class ZoomPac3D2Test {
         assertFalse(zp.eng2.inverse);
         zp.processb(Event.DOWN);
         assertEquals(ZoomPac3D2.BETA_MAX - ZoomPac3D2.DEC30, zp.beta, 1e-12);
+        // Up tilts back over the top, then on past straight up, and each flip turns the view
+        Games.pressUntil(() -> zp.processb(Event.UP), () -> !zp.inverse);
+        assertEquals(ZoomPac3D2.BETA_MAX, zp.beta, 0);
+        assertFalse(zp.eng.inverse);
+        Games.pressUntil(() -> zp.processb(Event.UP), () -> zp.inverse);
+        assertEquals(-ZoomPac3D2.BETA_MAX, zp.beta, 0);
+        assertTrue(zp.eng.inverse);
         zp.processb(127);
         zp.processb(Event.RIGHT);
         assertEquals(4, zp.driveb);
@@ -106,6 +113,10 @@ public class ZoomPac3D2Test {
         zp.processb('y');
         assertEquals(ZoomPac3D2.DEC30, zp.alpha2, 1e-12);
         assertEquals(0, zp.driveb2);
+        Games.pressUntil(() -> zp.processb('s'), () -> zp.inverse2);
+        assertTrue(zp.eng2.inverse);
+        Games.pressUntil(() -> zp.processb('s'), () -> !zp.inverse2);
+        assertFalse(zp.eng2.inverse);
     }
 
     @Test
@@ -191,6 +202,13 @@ public class ZoomPac3D2Test {
         assertEquals(4, zp.driveb);
         assertEquals(4, zp.driveb2);
         assertFalse(zp.moveplayer);
+        // Both cameras tilt down over the top, back over it, and on past straight up
+        zp.processb('a');
+        Games.pressUntil(() -> { zp.processb(Event.DOWN); zp.processb('x'); }, () -> zp.inverse);
+        Games.pressUntil(() -> { zp.processb(Event.UP); zp.processb('s'); }, () -> !zp.inverse);
+        assertFalse(zp.eng.inverse || zp.eng2.inverse);
+        Games.pressUntil(() -> { zp.processb(Event.UP); zp.processb('s'); }, () -> zp.inverse);
+        assertTrue(zp.eng.inverse && zp.eng2.inverse);
         press(zp, Event.KEY_PRESS, Event.ESCAPE);
         assertEquals("You used user exit!", ol.la.getText());
         assertTrue(ol.p.isVisible());
@@ -210,6 +228,13 @@ public class ZoomPac3D2Test {
         assertEquals(4, zp.driveb);
         assertEquals(4, zp.driveb2);
         assertFalse(zp.moveplayer);
+        // Both cameras tilt down over the top, back over it, and on past straight up
+        zp.process2(KeyEvent.VK_A);
+        Games.pressUntil(() -> { zp.process2(KeyEvent.VK_DOWN); zp.process2(KeyEvent.VK_X); }, () -> zp.inverse);
+        Games.pressUntil(() -> { zp.process2(KeyEvent.VK_UP); zp.process2(KeyEvent.VK_S); }, () -> !zp.inverse);
+        assertFalse(zp.eng.inverse || zp.eng2.inverse);
+        Games.pressUntil(() -> { zp.process2(KeyEvent.VK_UP); zp.process2(KeyEvent.VK_S); }, () -> zp.inverse);
+        assertTrue(zp.eng.inverse && zp.eng2.inverse);
         zp.process2(KeyEvent.VK_ESCAPE);
         assertEquals("You used user exit!", ol.la.getText());
         assertTrue(ol.p.isVisible());
@@ -229,6 +254,13 @@ public class ZoomPac3D2Test {
         assertEquals(4, zp.driveb);
         assertEquals(4, zp.driveb2);
         assertFalse(zp.moveplayer);
+        // Both cameras tilt down over the top, back over it, and on past straight up
+        zp.process2(KeyEvent.VK_A);
+        Games.pressUntil(() -> { zp.process2(KeyEvent.VK_DOWN); zp.process2(KeyEvent.VK_X); }, () -> zp.inverse);
+        Games.pressUntil(() -> { zp.process2(KeyEvent.VK_UP); zp.process2(KeyEvent.VK_S); }, () -> !zp.inverse);
+        assertFalse(zp.eng.inverse || zp.eng2.inverse);
+        Games.pressUntil(() -> { zp.process2(KeyEvent.VK_UP); zp.process2(KeyEvent.VK_S); }, () -> zp.inverse);
+        assertTrue(zp.eng.inverse && zp.eng2.inverse);
         zp.process2(KeyEvent.VK_ESCAPE);
         assertEquals("You used user exit!", ol.la.getText());
         assertTrue(ol.p.isVisible());
