@@ -6,6 +6,7 @@ import static java.lang.Math.sqrt;
 import java.awt.Color;
 import java.awt.Event;
 import java.awt.Panel;
+import java.awt.event.KeyEvent;
 import java.io.FileInputStream;
 
 /**
@@ -16,7 +17,7 @@ import java.io.FileInputStream;
 class ZoomPac3D2 extends Panel implements Runnable {
 
     // Rotation step of the camera (2 degrees)
-    static final double DEC30 = 0.03490658503988659;
+    static final double TURN_STEP = 0.03490658503988659;
     // Highest camera tilt before the view flips over
     static final double BETA_MAX = 1.53588974175501;
 
@@ -468,8 +469,7 @@ class ZoomPac3D2 extends Panel implements Runnable {
             }
 
             // Escape - disconnect
-            if (keycode == 27 || keycode == 27) {
-                // 27 is Escape.
+            if (keycode == KeyEvent.VK_ESCAPE || keycode == Event.ESCAPE) {
                 running = false;
                 ol.la.setText("You used user exit!");
                 ol.zp.hide();
@@ -488,7 +488,7 @@ class ZoomPac3D2 extends Panel implements Runnable {
 
     public void processb(int key) {
         // Look up
-        if (key == 1005) {
+        if (key == Event.DOWN) {
 
             // Arrow keys use the AWT 1.0 codes (1004 UP, 1005 DOWN, 1006 LEFT, 1007 RIGHT) for the
             // first player. The second player uses the ASCII letters x, s, c, y and a. With
@@ -501,7 +501,7 @@ class ZoomPac3D2 extends Panel implements Runnable {
                     // degrees), the heading flips by half a turn and inverse toggles. Further
                     // presses then tilt back on the other side instead of turning the image upside
                     // down.
-                    beta += DEC30;
+                    beta += TURN_STEP;
 
                     if (beta > PI / 2) {
                         beta = BETA_MAX;
@@ -513,7 +513,7 @@ class ZoomPac3D2 extends Panel implements Runnable {
                         eng.setInverseOn();
                     }
                 } else {
-                    beta -= DEC30;
+                    beta -= TURN_STEP;
 
                     if (beta < -PI / 2) {
                         beta = -BETA_MAX;
@@ -528,13 +528,13 @@ class ZoomPac3D2 extends Panel implements Runnable {
             }
         }
         // Look down
-        if (key == 1004) {
+        if (key == Event.UP) {
 
             if (moveplayer) {
                 keyPressed(-3);
             } else {
                 if (inverse == true) {
-                    beta += DEC30;
+                    beta += TURN_STEP;
 
                     if (beta > PI / 2) {
                         beta = BETA_MAX;
@@ -546,7 +546,7 @@ class ZoomPac3D2 extends Panel implements Runnable {
                         eng.setInverseOff();
                     }
                 } else {
-                    beta -= DEC30;
+                    beta -= TURN_STEP;
 
                     if (beta < -PI / 2) {
                         beta = -BETA_MAX;
@@ -561,24 +561,24 @@ class ZoomPac3D2 extends Panel implements Runnable {
             }
         }
         // Look left
-        if (key == 1007) {
+        if (key == Event.RIGHT) {
             if (moveplayer) {
                 keyPressed(-1);
             } else {
                 // One press turns 2 degrees, so 180 presses make a full circle. The heading wraps
                 // to stay in [0, 2*PI].
-                alpha -= DEC30;
+                alpha -= TURN_STEP;
                 if (alpha < 0) {
                     alpha += 2 * PI;
                 }
             }
         }
         // Look right
-        if (key == 1006) {
+        if (key == Event.LEFT) {
             if (moveplayer) {
                 keyPressed(-2);
             } else {
-                alpha += DEC30;
+                alpha += TURN_STEP;
                 if (alpha > 2 * PI) {
                     alpha -= 2 * PI;
                 }
@@ -586,8 +586,8 @@ class ZoomPac3D2 extends Panel implements Runnable {
         }
 
         // ABL Steuerung
-        if (key == 127) {
-            // 127 (Delete) switches the arrow keys between steering and camera.
+        if (key == Event.DELETE) {
+            // Delete switches the arrow keys between steering and camera.
             if (moveplayer == true) {
                 moveplayer = false;
             } else {
@@ -596,13 +596,13 @@ class ZoomPac3D2 extends Panel implements Runnable {
         }
 
         // Look up2
-        if (key == 120) {
+        if (key == 'x') {
 
             if (moveplayer2) {
                 keyPressed(-4);
             } else {
                 if (inverse2 == false) {
-                    beta2 += DEC30;
+                    beta2 += TURN_STEP;
 
                     if (beta2 > PI / 2) {
                         beta2 = BETA_MAX;
@@ -614,7 +614,7 @@ class ZoomPac3D2 extends Panel implements Runnable {
                         eng2.setInverseOn();
                     }
                 } else {
-                    beta2 -= DEC30;
+                    beta2 -= TURN_STEP;
 
                     if (beta2 < -PI / 2) {
                         beta2 = -BETA_MAX;
@@ -629,13 +629,13 @@ class ZoomPac3D2 extends Panel implements Runnable {
             }
         }
         // Look down2
-        if (key == 115) {
+        if (key == 's') {
 
             if (moveplayer2) {
                 keyPressed(-3);
             } else {
                 if (inverse2 == true) {
-                    beta2 += DEC30;
+                    beta2 += TURN_STEP;
 
                     if (beta2 > PI / 2) {
                         beta2 = BETA_MAX;
@@ -647,7 +647,7 @@ class ZoomPac3D2 extends Panel implements Runnable {
                         eng2.setInverseOff();
                     }
                 } else {
-                    beta2 -= DEC30;
+                    beta2 -= TURN_STEP;
 
                     if (beta2 < -PI / 2) {
                         beta2 = -BETA_MAX;
@@ -662,22 +662,22 @@ class ZoomPac3D2 extends Panel implements Runnable {
             }
         }
         // Look left2
-        if (key == 99) {
+        if (key == 'c') {
             if (moveplayer2) {
                 keyPressed(-5);
             } else {
-                alpha2 -= DEC30;
+                alpha2 -= TURN_STEP;
                 if (alpha2 < 0) {
                     alpha2 += 2 * PI;
                 }
             }
         }
         // Look right2
-        if (key == 121) {
+        if (key == 'y') {
             if (moveplayer2) {
                 keyPressed(-6);
             } else {
-                alpha2 += DEC30;
+                alpha2 += TURN_STEP;
                 if (alpha2 > 2 * PI) {
                     alpha2 -= 2 * PI;
                 }
@@ -685,8 +685,8 @@ class ZoomPac3D2 extends Panel implements Runnable {
         }
 
         // ABL Steuerung2
-        if (key == 97) {
-            // 97 ('a') does the same for the second player.
+        if (key == 'a') {
+            // 'a' does the same for the second player.
             if (moveplayer2 == true) {
                 moveplayer2 = false;
             } else {
@@ -753,84 +753,81 @@ class ZoomPac3D2 extends Panel implements Runnable {
         for (int x = 0; x < 30; x++) {
             for (int y = 0; y < 18; y++) {
 
-                int tempx = x;
-                int tempy = y;
-
-                if (tempx >= 0 && tempy >= 0 && tempx < 30 && tempy < 18) {
+                if (x >= 0 && y >= 0 && x < 30 && y < 18) {
                     // Free space
-                    if (screen[tempx][tempy] == 0) {
+                    if (screen[x][y] == 0) {
                         Group g = ObjectGenerator.getBoden();
                         g.transform(x * 50, y * 50, 0);
                         eng.add(g);
 
-                        groupscreen[tempx][tempy] = ObjectGenerator.getKugel1();
-                        groupscreen[tempx][tempy].transform(x * 50, y * 50, 0);
-                        eng.add(groupscreen[tempx][tempy]);
+                        groupscreen[x][y] = ObjectGenerator.getKugel1();
+                        groupscreen[x][y].transform(x * 50, y * 50, 0);
+                        eng.add(groupscreen[x][y]);
 
                         g = ObjectGenerator.getBoden();
                         g.transform(x * 50, y * 50, 0);
                         eng2.add(g);
 
-                        groupscreen2[tempx][tempy] = ObjectGenerator.getKugel1();
-                        groupscreen2[tempx][tempy].transform(x * 50, y * 50, 0);
-                        eng2.add(groupscreen2[tempx][tempy]);
+                        groupscreen2[x][y] = ObjectGenerator.getKugel1();
+                        groupscreen2[x][y].transform(x * 50, y * 50, 0);
+                        eng2.add(groupscreen2[x][y]);
                     }
 
                     // Soft wall
-                    if (screen[tempx][tempy] == 1) {
-                        groupscreen[tempx][tempy] = ObjectGenerator.getSoftStone();
-                        groupscreen[tempx][tempy].transform(x * 50, y * 50, 0);
-                        Group temp2a1 = ObjectGenerator.getBoden();
-                        temp2a1.transform(x * 50, y * 50, 0);
+                    if (screen[x][y] == 1) {
+                        groupscreen[x][y] = ObjectGenerator.getSoftStone();
+                        groupscreen[x][y].transform(x * 50, y * 50, 0);
+                        Group floor = ObjectGenerator.getBoden();
+                        floor.transform(x * 50, y * 50, 0);
 
-                        eng.add(groupscreen[tempx][tempy]);
-                        eng.add(temp2a1);
+                        eng.add(groupscreen[x][y]);
+                        eng.add(floor);
 
-                        groupscreen2[tempx][tempy] = ObjectGenerator.getSoftStone();
-                        groupscreen2[tempx][tempy].transform(x * 50, y * 50, 0);
-                        Group templ1 = ObjectGenerator.getBoden();
-                        templ1.transform(x * 50, y * 50, 0);
-                        eng2.add(groupscreen2[tempx][tempy]);
-                        eng2.add(templ1);
+                        groupscreen2[x][y] = ObjectGenerator.getSoftStone();
+                        groupscreen2[x][y].transform(x * 50, y * 50, 0);
+                        Group floor2 = ObjectGenerator.getBoden();
+                        floor2.transform(x * 50, y * 50, 0);
+                        eng2.add(groupscreen2[x][y]);
+                        eng2.add(floor2);
 
                     }
 
                     // Hard wall
-                    if (screen[tempx][tempy] == 2) {
-                        groupscreen[tempx][tempy] = ObjectGenerator.getHardStone();
-                        groupscreen[tempx][tempy].transform(x * 50, y * 50, 0);
-                        Group temp2a1 = ObjectGenerator.getBoden();
-                        temp2a1.transform(x * 50, y * 50, 0);
+                    if (screen[x][y] == 2) {
+                        groupscreen[x][y] = ObjectGenerator.getHardStone();
+                        groupscreen[x][y].transform(x * 50, y * 50, 0);
+                        Group floor = ObjectGenerator.getBoden();
+                        floor.transform(x * 50, y * 50, 0);
 
-                        eng.add(groupscreen[tempx][tempy]);
-                        eng.add(temp2a1);
+                        eng.add(groupscreen[x][y]);
+                        eng.add(floor);
 
-                        groupscreen2[tempx][tempy] = ObjectGenerator.getHardStone();
-                        groupscreen2[tempx][tempy].transform(x * 50, y * 50, 0);
-                        Group templ1 = ObjectGenerator.getBoden();
-                        templ1.transform(x * 50, y * 50, 0);
-                        eng2.add(groupscreen2[tempx][tempy]);
-                        eng2.add(templ1);
+                        groupscreen2[x][y] = ObjectGenerator.getHardStone();
+                        groupscreen2[x][y].transform(x * 50, y * 50, 0);
+                        Group floor2 = ObjectGenerator.getBoden();
+                        floor2.transform(x * 50, y * 50, 0);
+                        eng2.add(groupscreen2[x][y]);
+                        eng2.add(floor2);
 
                     }
 
                     // 5 - Turbo Ball
-                    if (screen[tempx][tempy] == 5) {
+                    if (screen[x][y] == 5) {
                         Group g = ObjectGenerator.getBoden();
                         g.transform(x * 50, y * 50, 0);
                         eng.add(g);
 
-                        groupscreen[tempx][tempy] = ObjectGenerator.getKugel2();
-                        groupscreen[tempx][tempy].transform(x * 50, y * 50, 0);
-                        eng.add(groupscreen[tempx][tempy]);
+                        groupscreen[x][y] = ObjectGenerator.getKugel2();
+                        groupscreen[x][y].transform(x * 50, y * 50, 0);
+                        eng.add(groupscreen[x][y]);
 
                         g = ObjectGenerator.getBoden();
                         g.transform(x * 50, y * 50, 0);
                         eng2.add(g);
 
-                        groupscreen2[tempx][tempy] = ObjectGenerator.getKugel2();
-                        groupscreen2[tempx][tempy].transform(x * 50, y * 50, 0);
-                        eng2.add(groupscreen2[tempx][tempy]);
+                        groupscreen2[x][y] = ObjectGenerator.getKugel2();
+                        groupscreen2[x][y].transform(x * 50, y * 50, 0);
+                        eng2.add(groupscreen2[x][y]);
                     }
                 }
             }

@@ -80,12 +80,12 @@ public class ZoomPac3D2Test {
     @Test
     public void cameraKeysTurnAndTiltTheViewAndFlipItPastStraightDown() throws Exception {
         ZoomPac3D2 zp = Games.start(Games.level(FIELD));
-        zp.processb(127);
+        zp.processb(Event.DELETE);
         zp.processb(Event.RIGHT);
-        assertEquals(2 * Math.PI - ZoomPac3D2.DEC30, zp.alpha, 1e-12);
+        assertEquals(2 * Math.PI - ZoomPac3D2.TURN_STEP, zp.alpha, 1e-12);
         zp.processb(Event.LEFT);
         zp.processb(Event.LEFT);
-        assertEquals(ZoomPac3D2.DEC30, zp.alpha, 1e-12);
+        assertEquals(ZoomPac3D2.TURN_STEP, zp.alpha, 1e-12);
         assertEquals(0, zp.driveb);
         int presses = 0;
         while (!zp.inverse) {
@@ -94,11 +94,11 @@ public class ZoomPac3D2Test {
         }
         assertEquals(23, presses);
         assertEquals(ZoomPac3D2.BETA_MAX, zp.beta, 0);
-        assertEquals(Math.PI + ZoomPac3D2.DEC30, zp.alpha, 1e-12);
+        assertEquals(Math.PI + ZoomPac3D2.TURN_STEP, zp.alpha, 1e-12);
         assertTrue(zp.eng.inverse);
         assertFalse(zp.eng2.inverse);
         zp.processb(Event.DOWN);
-        assertEquals(ZoomPac3D2.BETA_MAX - ZoomPac3D2.DEC30, zp.beta, 1e-12);
+        assertEquals(ZoomPac3D2.BETA_MAX - ZoomPac3D2.TURN_STEP, zp.beta, 1e-12);
         // Up tilts back over the top, then on past straight up, and each flip turns the view
         Games.pressUntil(() -> zp.processb(Event.UP), () -> !zp.inverse);
         assertEquals(ZoomPac3D2.BETA_MAX, zp.beta, 0);
@@ -106,12 +106,12 @@ public class ZoomPac3D2Test {
         Games.pressUntil(() -> zp.processb(Event.UP), () -> zp.inverse);
         assertEquals(-ZoomPac3D2.BETA_MAX, zp.beta, 0);
         assertTrue(zp.eng.inverse);
-        zp.processb(127);
+        zp.processb(Event.DELETE);
         zp.processb(Event.RIGHT);
         assertEquals(4, zp.driveb);
         zp.processb('a');
         zp.processb('y');
-        assertEquals(ZoomPac3D2.DEC30, zp.alpha2, 1e-12);
+        assertEquals(ZoomPac3D2.TURN_STEP, zp.alpha2, 1e-12);
         assertEquals(0, zp.driveb2);
         Games.pressUntil(() -> zp.processb('s'), () -> zp.inverse2);
         assertTrue(zp.eng2.inverse);
