@@ -133,8 +133,8 @@ class ZoomPac3D2Applet extends Panel implements Runnable {
 					// here, and run() uses them from the first frame. Both players start on this
 					// cell, and both respawn at xstart/ystart.
 					if (screen[i][j]==3) {
-						xpos=(int)(i*50);
-						ypos=(int)(j*50);
+						xpos=i*50;
+						ypos=j*50;
 						xstart=(int)xpos;
 						ystart=(int)ypos;
 						camerapos=new Vektor(xpos+25,ypos+25,300);
@@ -143,8 +143,8 @@ class ZoomPac3D2Applet extends Panel implements Runnable {
 						playerb.transform(xpos,ypos,0);
 						eng.add(player);
 						eng.add(playerb);
-						xpos2=(int)(i*50);
-						ypos2=(int)(j*50);
+						xpos2=i*50;
+						ypos2=j*50;
 						camerapos2=new Vektor(xpos2+25,ypos2+25,300);
 						cameraposplus2=new Vektor(-300*Math.cos(alpha2),-300*Math.sin(alpha2),0);
 						player2.transform(xpos2,ypos2,0);
@@ -188,7 +188,6 @@ class ZoomPac3D2Applet extends Panel implements Runnable {
 			double xt=camerapos.x+cameraposplus.x;
 			double yt=camerapos.y+cameraposplus.y;
 			double zt=camerapos.z+cameraposplus.z;
-			double tempalpha=alpha;
 			double tempbeta=beta;
 
 			setWallOn();
@@ -196,7 +195,7 @@ class ZoomPac3D2Applet extends Panel implements Runnable {
 			// back by the same values in reverse order (setOff, rotUp, rotLeft, transform), so
 			// step() always works on world coordinates.
 			eng.transform(-xt,-yt,-zt);
-			double tempalpha2=tempalpha;
+			double tempalpha2=alpha;
 			tempalpha2+=Math.PI;
 			if (tempalpha2>2*Math.PI) tempalpha2-=2*Math.PI;
 			eng.rotLeft(-tempalpha2);
@@ -208,11 +207,10 @@ class ZoomPac3D2Applet extends Panel implements Runnable {
 			double xt2=camerapos2.x+cameraposplus2.x;
 			double yt2=camerapos2.y+cameraposplus2.y;
 			double zt2=camerapos2.z+cameraposplus2.z;
-			double tempalphab=alpha2;
 			double tempbetab=beta2;
 
 			eng2.transform(-xt2,-yt2,-zt2);
-			double tempalpha2b=tempalphab;
+			double tempalpha2b=alpha2;
 			tempalpha2b+=Math.PI;
 			if (tempalpha2b>2*Math.PI) tempalpha2b-=2*Math.PI;
 			eng2.rotLeft(-tempalpha2b);
@@ -430,71 +428,69 @@ class ZoomPac3D2Applet extends Panel implements Runnable {
 	public void build() {
 		for(int x=0; x<30; x++) 
 			for(int y=0; y<18; y++) {
-				int xx=x;
-				int yy=y;
-				if (xx>=0&&yy>=0&&xx<30&&yy<18) {
-					if (screen[xx][yy]==0) {
+				if (x>=0&&y>=0&&x<30&&y<18) {
+					if (screen[x][y]==0) {
 						Group g=ObjectGenerator.getBoden();
 						g.transform(x*50,y*50,0);
 						eng.add(g);
-						groupscreen[xx][yy]=ObjectGenerator.getKugel1();
-						groupscreen[xx][yy].transform(x*50,y*50,0);
-						eng.add(groupscreen[xx][yy]);
+						groupscreen[x][y]=ObjectGenerator.getKugel1();
+						groupscreen[x][y].transform(x*50,y*50,0);
+						eng.add(groupscreen[x][y]);
 						
 						Group g2=ObjectGenerator.getBoden();
 						g2.transform(x*50,y*50,0);
 						eng2.add(g2);
-						groupscreen2[xx][yy]=ObjectGenerator.getKugel1();
-						groupscreen2[xx][yy].transform(x*50,y*50,0);
-						eng2.add(groupscreen2[xx][yy]);
+						groupscreen2[x][y]=ObjectGenerator.getKugel1();
+						groupscreen2[x][y].transform(x*50,y*50,0);
+						eng2.add(groupscreen2[x][y]);
 					}
 										
-					if (screen[xx][yy]==1) {
-						groupscreen[xx][yy]=ObjectGenerator.getSoftStone();
-						groupscreen[xx][yy].transform(x*50,y*50,0);
+					if (screen[x][y]==1) {
+						groupscreen[x][y]=ObjectGenerator.getSoftStone();
+						groupscreen[x][y].transform(x*50,y*50,0);
 						Group g=ObjectGenerator.getBoden();
 						g.transform(x*50,y*50,0);
-						eng.add(groupscreen[xx][yy]);
+						eng.add(groupscreen[x][y]);
 						eng.add(g);
 						
-						groupscreen2[xx][yy]=ObjectGenerator.getSoftStone();
-						groupscreen2[xx][yy].transform(x*50,y*50,0);
+						groupscreen2[x][y]=ObjectGenerator.getSoftStone();
+						groupscreen2[x][y].transform(x*50,y*50,0);
 						Group g2=ObjectGenerator.getBoden();
 						g2.transform(x*50,y*50,0);
-						eng2.add(groupscreen2[xx][yy]);
+						eng2.add(groupscreen2[x][y]);
 						eng2.add(g2);
 					}
 					
-					if (screen[xx][yy]==2) {
-						groupscreen[xx][yy]=ObjectGenerator.getHardStone();
-						groupscreen[xx][yy].transform(x*50,y*50,0);
+					if (screen[x][y]==2) {
+						groupscreen[x][y]=ObjectGenerator.getHardStone();
+						groupscreen[x][y].transform(x*50,y*50,0);
 						Group g=ObjectGenerator.getBoden();
 						g.transform(x*50,y*50,0);
-						eng.add(groupscreen[xx][yy]);
+						eng.add(groupscreen[x][y]);
 						eng.add(g);
 						
-						groupscreen2[xx][yy]=ObjectGenerator.getHardStone();
-						groupscreen2[xx][yy].transform(x*50,y*50,0);
+						groupscreen2[x][y]=ObjectGenerator.getHardStone();
+						groupscreen2[x][y].transform(x*50,y*50,0);
 						Group g2=ObjectGenerator.getBoden();
 						g2.transform(x*50,y*50,0);
-						eng2.add(groupscreen2[xx][yy]);
+						eng2.add(groupscreen2[x][y]);
 						eng2.add(g2);
 					}
 					
-					if (screen[xx][yy]==5) {
+					if (screen[x][y]==5) {
 						Group g=ObjectGenerator.getBoden();
 						g.transform(x*50,y*50,0);
 						eng.add(g);
-						groupscreen[xx][yy]=ObjectGenerator.getKugel2();
-						groupscreen[xx][yy].transform(x*50,y*50,0);
-						eng.add(groupscreen[xx][yy]);
+						groupscreen[x][y]=ObjectGenerator.getKugel2();
+						groupscreen[x][y].transform(x*50,y*50,0);
+						eng.add(groupscreen[x][y]);
 						
 						Group g2=ObjectGenerator.getBoden();
 						g2.transform(x*50,y*50,0);
 						eng2.add(g2);
-						groupscreen2[xx][yy]=ObjectGenerator.getKugel2();
-						groupscreen2[xx][yy].transform(x*50,y*50,0);
-						eng2.add(groupscreen2[xx][yy]);
+						groupscreen2[x][y]=ObjectGenerator.getKugel2();
+						groupscreen2[x][y].transform(x*50,y*50,0);
+						eng2.add(groupscreen2[x][y]);
 					}
 				}
 			}
