@@ -1,4 +1,6 @@
 import java.awt.Color;
+import java.awt.Event;
+import java.awt.event.KeyEvent;
 import java.io.FileInputStream;
 
 import javax.swing.JPanel;
@@ -307,7 +309,7 @@ class ZoomPac3D2Swing extends JPanel implements Runnable
   
   public void process2(int key)
   {
-    if(key==40)
+    if(key==KeyEvent.VK_DOWN)
     {
      if(this.moveplayer)
      {                         
@@ -349,7 +351,7 @@ class ZoomPac3D2Swing extends JPanel implements Runnable
       }  
      }
     }
-    if(key==38)
+    if(key==KeyEvent.VK_UP)
     {
      if(this.moveplayer)
      {                         
@@ -389,7 +391,7 @@ class ZoomPac3D2Swing extends JPanel implements Runnable
       }  
      }
     }
-    if(key==39) 
+    if(key==KeyEvent.VK_RIGHT)
     {
      if(this.moveplayer)
      {                         
@@ -402,7 +404,7 @@ class ZoomPac3D2Swing extends JPanel implements Runnable
       if(this.alpha<0.0)this.alpha+=2.0* Math.PI;
      }  
     }
-    if(key==37) 
+    if(key==KeyEvent.VK_LEFT)
     {
      if(this.moveplayer)
      {                         
@@ -415,7 +417,7 @@ class ZoomPac3D2Swing extends JPanel implements Runnable
      }  
     }
     // Switches the arrow-style keys between moving the player and moving the camera.
-    if(key==127) 
+    if(key==KeyEvent.VK_DELETE)
     {
      if(this.moveplayer)
      {                     
@@ -426,7 +428,7 @@ class ZoomPac3D2Swing extends JPanel implements Runnable
       this.moveplayer=true;   
      } 
     }  
-    if((key==27)||(key==27)) 
+    if((key==KeyEvent.VK_ESCAPE)||(key==Event.ESCAPE))
     {
      this.running=false;
      ol.la.setText("You used user exit!");
@@ -434,7 +436,7 @@ class ZoomPac3D2Swing extends JPanel implements Runnable
      ol.remove(ol.zp);
      ol.p.setVisible(true);
     }       
-    if(key==10) 
+    if(key==KeyEvent.VK_ENTER)
     {
      if(moveplayer)
      {   
@@ -442,7 +444,7 @@ class ZoomPac3D2Swing extends JPanel implements Runnable
     }  
      
      
-    if(key==88)
+    if(key==KeyEvent.VK_X)
     {
      if(this.moveplayer2)
      {                         
@@ -482,7 +484,7 @@ class ZoomPac3D2Swing extends JPanel implements Runnable
       }  
      }
     }
-    if(key==83)
+    if(key==KeyEvent.VK_S)
     {
      if(this.moveplayer2)
      {                         
@@ -522,7 +524,7 @@ class ZoomPac3D2Swing extends JPanel implements Runnable
       }  
      }
     }
-    if(key==67) 
+    if(key==KeyEvent.VK_C)
     {
      if(this.moveplayer2)
      {                         
@@ -534,7 +536,7 @@ class ZoomPac3D2Swing extends JPanel implements Runnable
       if(this.alpha2<0.0)this.alpha2+=2.0* Math.PI;
      }  
     }
-    if(key==89) 
+    if(key==KeyEvent.VK_Y)
     {
      if(this.moveplayer2)
      {                         
@@ -546,7 +548,7 @@ class ZoomPac3D2Swing extends JPanel implements Runnable
       if(this.alpha2>2.0*Math.PI)this.alpha2-=2.0* Math.PI;
      }  
     }
-    if(key==65) 
+    if(key==KeyEvent.VK_A)
     {
      if(this.moveplayer2)
      {                     
@@ -611,69 +613,67 @@ class ZoomPac3D2Swing extends JPanel implements Runnable
   {
    for(int j=0;j<18;j++)
    {
-    int xp=i;
-    int yp=j;
-    if( (xp>=0) && (yp>=0) && (xp<30) && (yp<18) )
+    if( (i>=0) && (j>=0) && (i<30) && (j<18) )
     {
-     if(screen[xp][yp]==0)
+     if(screen[i][j]==0)
      {
       Group boden=ObjectGenerator.getBoden();
       boden.transform(i*50,j*50,0.0);
       eng.add(boden);
-      groupscreen[xp][yp]=ObjectGenerator.getKugel1();
-      groupscreen[xp][yp].transform(i*50,j*50,0.0);
-      eng.add(groupscreen[xp][yp]);
+      groupscreen[i][j]=ObjectGenerator.getKugel1();
+      groupscreen[i][j].transform(i*50,j*50,0.0);
+      eng.add(groupscreen[i][j]);
       Group boden2=ObjectGenerator.getBoden();
       boden2.transform(i*50,j*50,0.0);
       eng2.add(boden2);
-      groupscreen2[xp][yp]=ObjectGenerator.getKugel1();
-      groupscreen2[xp][yp].transform(i*50,j*50,0.0);
-      eng2.add(groupscreen2[xp][yp]);
+      groupscreen2[i][j]=ObjectGenerator.getKugel1();
+      groupscreen2[i][j].transform(i*50,j*50,0.0);
+      eng2.add(groupscreen2[i][j]);
      }
-     if(screen[xp][yp]==1)
+     if(screen[i][j]==1)
      {
-      groupscreen[xp][yp]=ObjectGenerator.getSoftStone();
-      groupscreen[xp][yp].transform(i*50,j*50,0.0);  
+      groupscreen[i][j]=ObjectGenerator.getSoftStone();
+      groupscreen[i][j].transform(i*50,j*50,0.0);  
       Group boden=ObjectGenerator.getBoden();
       boden.transform(i*50,j*50,0.0);
-      eng.add(groupscreen[xp][yp]);
+      eng.add(groupscreen[i][j]);
       eng.add(boden);
-      groupscreen2[xp][yp]=ObjectGenerator.getSoftStone();
-      groupscreen2[xp][yp].transform(i*50,j*50,0.0);  
+      groupscreen2[i][j]=ObjectGenerator.getSoftStone();
+      groupscreen2[i][j].transform(i*50,j*50,0.0);  
       Group boden2=ObjectGenerator.getBoden();
       boden2.transform(i*50,j*50,0.0);
-      eng2.add(groupscreen2[xp][yp]);
-      eng2.add(boden2);
-     }
-     if(screen[xp][yp]==2)
-     {
-      groupscreen[xp][yp]=ObjectGenerator.getHardStone();
-      groupscreen[xp][yp].transform(i*50,j*50,0.0);  
-      Group boden=ObjectGenerator.getBoden();
-      boden.transform(i*50,j*50,0.0);
-      eng.add(groupscreen[xp][yp]);
-      eng.add(boden);
-      groupscreen2[xp][yp]=ObjectGenerator.getHardStone();
-      groupscreen2[xp][yp].transform(i*50,j*50,0.0);  
-      Group boden2=ObjectGenerator.getBoden();
-      boden2.transform(i*50,j*50,0.0);
-      eng2.add(groupscreen2[xp][yp]);
+      eng2.add(groupscreen2[i][j]);
       eng2.add(boden2);
      }
-     if(screen[xp][yp]==5)
+     if(screen[i][j]==2)
+     {
+      groupscreen[i][j]=ObjectGenerator.getHardStone();
+      groupscreen[i][j].transform(i*50,j*50,0.0);  
+      Group boden=ObjectGenerator.getBoden();
+      boden.transform(i*50,j*50,0.0);
+      eng.add(groupscreen[i][j]);
+      eng.add(boden);
+      groupscreen2[i][j]=ObjectGenerator.getHardStone();
+      groupscreen2[i][j].transform(i*50,j*50,0.0);  
+      Group boden2=ObjectGenerator.getBoden();
+      boden2.transform(i*50,j*50,0.0);
+      eng2.add(groupscreen2[i][j]);
+      eng2.add(boden2);
+     }
+     if(screen[i][j]==5)
      {
       Group boden=ObjectGenerator.getBoden();
       boden.transform(i*50,j*50,0.0);
       eng.add(boden);
-      groupscreen[xp][yp]=ObjectGenerator.getKugel2();
-      groupscreen[xp][yp].transform(i*50,j*50,0.0);
-      eng.add(groupscreen[xp][yp]);
+      groupscreen[i][j]=ObjectGenerator.getKugel2();
+      groupscreen[i][j].transform(i*50,j*50,0.0);
+      eng.add(groupscreen[i][j]);
       Group boden2=ObjectGenerator.getBoden();
       boden2.transform(i*50,j*50,0.0);
       eng2.add(boden2);
-      groupscreen2[xp][yp]=ObjectGenerator.getKugel2();
-      groupscreen2[xp][yp].transform(i*50,j*50,0.0);
-      eng2.add(groupscreen2[xp][yp]);
+      groupscreen2[i][j]=ObjectGenerator.getKugel2();
+      groupscreen2[i][j].transform(i*50,j*50,0.0);
+      eng2.add(groupscreen2[i][j]);
      }
     }    
    }
@@ -1263,8 +1263,8 @@ class ZoomPac3D2Swing extends JPanel implements Runnable
     // share.
     player.transform(-xpos-25.0,-ypos-25.0,0.0);
     player2.transform(-xpos-25.0,-ypos-25.0,0.0);
-    player.rotLeft(Math.PI/8.0*(double)drive);
-    player2.rotLeft(Math.PI/8.0*(double)drive);
+    player.rotLeft(Math.PI/8.0*drive);
+    player2.rotLeft(Math.PI/8.0*drive);
     player.transform(xpos+25.0,ypos+25.0,0.0);
     player2.transform(xpos+25.0,ypos+25.0,0.0);
     player.transform(xstart-xpos,ystart-ypos,0.0);
@@ -1297,8 +1297,8 @@ class ZoomPac3D2Swing extends JPanel implements Runnable
    {
     playerb.transform(-xpos2-25.0,-ypos2-25.0,0.0);
     playerb2.transform(-xpos2-25.0,-ypos2-25.0,0.0);
-    playerb.rotLeft(Math.PI/8.0*(double)drive2);
-    playerb2.rotLeft(Math.PI/8.0*(double)drive2);
+    playerb.rotLeft(Math.PI/8.0*drive2);
+    playerb2.rotLeft(Math.PI/8.0*drive2);
     playerb.transform(xpos2+25.0,ypos2+25.0,0.0);
     playerb2.transform(xpos2+25.0,ypos2+25.0,0.0);
     playerb.transform(xstart-xpos2,ystart-ypos2,0.0);
