@@ -1,4 +1,6 @@
 import java.awt.Color;
+import java.awt.Event;
+import java.awt.event.KeyEvent;
 import java.io.InputStream;
 
 import javax.swing.JPanel;
@@ -268,7 +270,6 @@ public void setWallOff(){
            final double xc=camerapos.x+cameraposplus.x;
            final double yc=camerapos.y+cameraposplus.y;
            final double zc=camerapos.z+cameraposplus.z;
-           final double alphatemp=alpha;
            final double betatemp=beta;
 
         setWallOn();
@@ -280,7 +281,7 @@ public void setWallOff(){
         eng.transform(-xc,-yc,-zc);
         // The camera stands 300 units from the player at angle alpha and looks back at it, hence
         // alpha plus π, wrapped into (0, 2π]. For alpha 3π/2 this gives π/2.
-        double temp=alphatemp+Math.PI;
+        double temp=alpha+Math.PI;
         if(temp>2*Math.PI) temp-=2*Math.PI;
         eng.rotLeft(-temp);
         eng.rotUp(betatemp);
@@ -296,11 +297,10 @@ public void setWallOff(){
            final double xc2=camerapos2.x+cameraposplus2.x;
            final double yc2=camerapos2.y+cameraposplus2.y;
            final double zc2=camerapos2.z+cameraposplus2.z;
-           final double alphatemp2=alpha2;
            final double betatemp2=beta2;
 
         eng2.transform(-xc2,-yc2,-zc2);
-        double temp2=alphatemp2+Math.PI;
+        double temp2=alpha2+Math.PI;
         if(temp2>2*Math.PI) temp2-=2*Math.PI;
         eng2.rotLeft(-temp2);
 
@@ -349,7 +349,7 @@ public void setWallOff(){
 //-----------------------------Tasten Spieler 1 und 2-----------------------------------
           public void process2(int code){
         	// ===================0x25===================== Nach Links drehen
-         if((code==37))
+         if((code==KeyEvent.VK_LEFT))
          {
              // With moveplayer set, the arrows steer the figure; otherwise they move the camera in
              // 2° (π/90) steps, with yaw kept in [0, 2π].
@@ -364,7 +364,7 @@ public void setWallOff(){
 
          }
                 // ===================0x26===================== Nach vorne..
-            if((code==38))
+            if((code==KeyEvent.VK_UP))
             {
 
                 if(moveplayer){
@@ -386,7 +386,7 @@ public void setWallOff(){
             }
 
                 // ===================0x27===================== Nach Rechts drehen
-            if((code==39))
+            if((code==KeyEvent.VK_RIGHT))
             {
                 if(moveplayer){
                 	keyPressed(-1);
@@ -398,7 +398,7 @@ public void setWallOff(){
             }
 
                 // ===================0x28===================== Nach Hinten..
-            if((code==40))
+            if((code==KeyEvent.VK_DOWN))
             {
                 if(moveplayer){
                     keyPressed(-4);
@@ -415,8 +415,8 @@ public void setWallOff(){
                     }
                 }
             }
-                // ===================0x7F===================== Auswahl: P1 Movable oder ObjectObjectBase)
-            if((code==127))
+                // ===================0x7F===================== Auswahl: P1 Movable oder Kamera)
+            if((code==KeyEvent.VK_DELETE))
             {
                 // Delete toggles whether player 1's arrows move the figure or the camera; A does
                 // the same for player 2.
@@ -424,7 +424,7 @@ public void setWallOff(){
                 else moveplayer=true;
             }
                 // Beender 1
-            if((code==27 || code==27))
+            if((code==KeyEvent.VK_ESCAPE || code==Event.ESCAPE))
             {
                 // Escape ends the game loop after the current frame.
                 running=false;
@@ -434,12 +434,12 @@ public void setWallOff(){
                 ol.p.setVisible(true);
             }
 
-            if((code==10) && moveplayer){
+            if((code==KeyEvent.VK_ENTER) && moveplayer){
             }
 
 //-----------------------------Spieler 2-----------------------------------
                 // ===================0x58===================== Nach Hinten..
-               if((code==88)){
+               if((code==KeyEvent.VK_X)){
             	if(moveplayer2){
                    keyPressed(-4);
                 }
@@ -456,7 +456,7 @@ public void setWallOff(){
                 }
             }
                 // ===================0x53===================== Nach vorne..
-            if((code==83))
+            if((code==KeyEvent.VK_S))
             {
                 if(moveplayer2){
                 	keyPressed(-3);
@@ -474,7 +474,7 @@ public void setWallOff(){
                 }
             }
                 // ===================0x43===================== Nach Rechts drehen
-            if((code==67))
+            if((code==KeyEvent.VK_C))
             {
                 if(moveplayer2){
                     keyPressed(-5);
@@ -487,7 +487,7 @@ public void setWallOff(){
 
             }
                 // ===================0x59===================== Nach Links drehen
-            if((code==89))
+            if((code==KeyEvent.VK_Y))
             {
                 if(moveplayer2){
                     keyPressed(-6);
@@ -498,8 +498,8 @@ public void setWallOff(){
                 }
             }
 
-                // ===================0x41===================== Auswahl: P2 Movable oder ObjectObjectBase)
-            if((code==65))
+                // ===================0x41===================== Auswahl: P2 Movable oder Kamera)
+            if((code==KeyEvent.VK_A))
             {
                 if(moveplayer2) moveplayer2=false;
                 else moveplayer2=true;
@@ -547,79 +547,77 @@ public void setWallOff(){
             for(int x=0;x < 30;x++){
                 for(int y=0;y < 18;y++){
                     {
-                    final int cx=x;
-                    final int cy=y;
-                    if(cx<0 || cy<0 || cx>=30 || cy>=18){}
+                    if(x<0 || y<0 || x>=30 || y>=18){}
                     else{
                     	// Every cell with a point, stone or power-up gets a floor tile. The object
                     	// on it is kept in groupscreen and groupscreen2 so step can remove it when
                     	// eaten. Cells 3 and 4 were already turned into 0 and get a point here.
-                    	if(screen[cx][cy]==0){
+                    	if(screen[x][y]==0){
                             Group boden=ObjectGenerator.getBoden();
                             boden.transform(x*50,y*50,0);
                             eng.add(boden);
-                            groupscreen[cx][cy]=ObjectGenerator.getKugel1();
-                            groupscreen[cx][cy].transform(x*50,y*50,0);
-                            eng.add(groupscreen[cx][cy]);
+                            groupscreen[x][y]=ObjectGenerator.getKugel1();
+                            groupscreen[x][y].transform(x*50,y*50,0);
+                            eng.add(groupscreen[x][y]);
 
 //---------------------------------------------- 2 spieler
 
                             Group boden1=ObjectGenerator.getBoden();
                             boden1.transform(x*50,y*50,0);
                             eng2.add(boden1);
-                            groupscreen2[cx][cy]=ObjectGenerator.getKugel1();
-                            groupscreen2[cx][cy].transform(x*50,y*50,0);
-                            eng2.add(groupscreen2[cx][cy]);
+                            groupscreen2[x][y]=ObjectGenerator.getKugel1();
+                            groupscreen2[x][y].transform(x*50,y*50,0);
+                            eng2.add(groupscreen2[x][y]);
 
                             }
 
-                            if(screen[cx][cy]==1){
-                            groupscreen[cx][cy]=ObjectGenerator.getSoftStone();
-                            groupscreen[cx][cy].transform(x*50,y*50,0);
+                            if(screen[x][y]==1){
+                            groupscreen[x][y]=ObjectGenerator.getSoftStone();
+                            groupscreen[x][y].transform(x*50,y*50,0);
                             Group boden=ObjectGenerator.getBoden();
                             boden.transform(x*50,y*50,0);
-                            eng.add(groupscreen[cx][cy]);
+                            eng.add(groupscreen[x][y]);
                             eng.add(boden);
 //--------------------------------------------------- 2 spieler
-                            groupscreen2[cx][cy]=ObjectGenerator.getSoftStone();
-                            groupscreen2[cx][cy].transform(x*50,y*50,0);
+                            groupscreen2[x][y]=ObjectGenerator.getSoftStone();
+                            groupscreen2[x][y].transform(x*50,y*50,0);
                             Group boden1=ObjectGenerator.getBoden();
                             boden1.transform(x*50,y*50,0);
-                            eng2.add(groupscreen2[cx][cy]);
+                            eng2.add(groupscreen2[x][y]);
                             eng2.add(boden1);
                             }
-                            if(screen[cx][cy]==2){
-                            groupscreen[cx][cy]=ObjectGenerator.getHardStone();
-                            groupscreen[cx][cy].transform(x*50,y*50,0);
+                            if(screen[x][y]==2){
+                            groupscreen[x][y]=ObjectGenerator.getHardStone();
+                            groupscreen[x][y].transform(x*50,y*50,0);
                             Group boden=ObjectGenerator.getBoden();
                             boden.transform(x*50,y*50,0);
-                            eng.add(groupscreen[cx][cy]);
+                            eng.add(groupscreen[x][y]);
                             eng.add(boden);
 //--------------------------------------------------- 2 spieler
-                            groupscreen2[cx][cy]=ObjectGenerator.getHardStone();
-                            groupscreen2[cx][cy].transform(x*50,y*50,0);
+                            groupscreen2[x][y]=ObjectGenerator.getHardStone();
+                            groupscreen2[x][y].transform(x*50,y*50,0);
                             Group boden1=ObjectGenerator.getBoden();
                             boden1.transform(x*50,y*50,0);
-                            eng2.add(groupscreen2[cx][cy]);
+                            eng2.add(groupscreen2[x][y]);
                             eng2.add(boden1);
 
                         }
 
-                            if(screen[cx][cy]==5){
+                            if(screen[x][y]==5){
                             Group boden=ObjectGenerator.getBoden();
                             boden.transform(x*50,y*50,0);
                             eng.add(boden);
-                            groupscreen[cx][cy]=ObjectGenerator.getKugel2();
-                            groupscreen[cx][cy].transform(x*50,y*50,0);
-                            eng.add(groupscreen[cx][cy]);
+                            groupscreen[x][y]=ObjectGenerator.getKugel2();
+                            groupscreen[x][y].transform(x*50,y*50,0);
+                            eng.add(groupscreen[x][y]);
 //---------------------------------------------- 2 spieler
 
                             Group boden1=ObjectGenerator.getBoden();
                             boden1.transform(x*50,y*50,0);
                             eng2.add(boden1);
-                            groupscreen2[cx][cy]=ObjectGenerator.getKugel2();
-                            groupscreen2[cx][cy].transform(x*50,y*50,0);
-                            eng2.add(groupscreen2[cx][cy]);
+                            groupscreen2[x][y]=ObjectGenerator.getKugel2();
+                            groupscreen2[x][y].transform(x*50,y*50,0);
+                            eng2.add(groupscreen2[x][y]);
 
                          }
 
@@ -631,7 +629,7 @@ public void setWallOff(){
         }
         // ###################################### Moves
         public void step(){
-        boolean change=true;
+        boolean safe=true;
 
             // ---------------------- Noch keine Bewegung ----------------------
         if(drive==0 && phase==0){
@@ -762,7 +760,7 @@ public void setWallOff(){
           }
           }
       // ++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
-      boolean change2=true;
+      boolean safe2=true;
             // ---------------------- Noch keine Bewegung ----------------------
         if(drive2==0 && phase2==0){
             if(driveb2!=0){
@@ -880,79 +878,79 @@ public void setWallOff(){
           }
 
         // A deactivated enemy is removed from both views only once, guarded by first.
-        for(Path x=pp.start;x!=null;x=x.next){
-		if(x.active==false && x.first==true ){
-		x.first=false;
-                                    eng.remove(x.gegner);
-                                    eng2.remove(x.gegner2);
+        for(Path path=pp.start;path!=null;path=path.next){
+		if(path.active==false && path.first==true ){
+		path.first=false;
+                                    eng.remove(path.gegner);
+                                    eng2.remove(path.gegner2);
 		}
-        if(x.active==true){
-		int length=x.xpoint.length;
-		int cur=x.cur;
+        if(path.active==true){
+		int length=path.xpoint.length;
+		int cur=path.cur;
 			if(cur<length){
             // Spieler 1 trifft auf Gegner
-            if(	Math.sqrt( (xpos-x.xpoint[cur])*(xpos-x.xpoint[cur]) + (ypos-x.ypoint[cur])*(ypos-x.ypoint[cur]) )<40){
+            if(	Math.sqrt( (xpos-path.xpoint[cur])*(xpos-path.xpoint[cur]) + (ypos-path.ypoint[cur])*(ypos-path.ypoint[cur]) )<40){
                 if(turbo>0){
-                    x.active=false;
+                    path.active=false;
                 }
                 else{
-                	 change=false;
+                	 safe=false;
                 	}
            }
            // Spieler 2 trifft auf Gegner
-            if(Math.sqrt( (xpos2-x.xpoint[cur])*(xpos2-x.xpoint[cur]) + (ypos2-x.ypoint[cur])*(ypos2-x.ypoint[cur]) )<40){
+            if(Math.sqrt( (xpos2-path.xpoint[cur])*(xpos2-path.xpoint[cur]) + (ypos2-path.ypoint[cur])*(ypos2-path.ypoint[cur]) )<40){
                 if(turbo2>0){
-                    x.active=false;
+                    path.active=false;
                 }
                 else{
-                	 change2=false;
+                	 safe2=false;
                    }
            }
                // drive[cur-1] is read here, so cur must be at least 1. The enemy first finishes
                // its turn at point cur-1 in π/8 steps, then moves to point cur in a single step
                // and advances cur.
-               if(x.drive[cur-1]==0){
-				x.cur++;
+               if(path.drive[cur-1]==0){
+				path.cur++;
 
 
-				x.gegner.transform(x.xpoint[cur]-x.xpoint[cur-1],x.ypoint[cur]-x.ypoint[cur-1],0);
-				x.gegner2.transform(x.xpoint[cur]-x.xpoint[cur-1],x.ypoint[cur]-x.ypoint[cur-1],0);
-
-			}
-              else if(x.drive[cur-1]>0){
-				x.drive[cur-1]-=1;
-
-                	x.gegner.transform(-x.xpoint[cur-1]-25,-x.ypoint[cur-1]-25,-25);
-                 		x.gegner.rotLeft(Math.PI/2/4);
-                 		x.gegner.transform(x.xpoint[cur-1]+25,x.ypoint[cur-1]+25,25);
-                                x.gegner2.transform(-x.xpoint[cur-1]-25,-x.ypoint[cur-1]-25,-25);
-                 		x.gegner2.rotLeft(Math.PI/2/4);
-                 		x.gegner2.transform(x.xpoint[cur-1]+25,x.ypoint[cur-1]+25,25);
+				path.gegner.transform(path.xpoint[cur]-path.xpoint[cur-1],path.ypoint[cur]-path.ypoint[cur-1],0);
+				path.gegner2.transform(path.xpoint[cur]-path.xpoint[cur-1],path.ypoint[cur]-path.ypoint[cur-1],0);
 
 			}
-              else if(x.drive[cur-1]<0){
-				x.drive[cur-1]+=1;
+              else if(path.drive[cur-1]>0){
+				path.drive[cur-1]-=1;
 
-                	   x.gegner.transform(-x.xpoint[cur-1]-25,-x.ypoint[cur-1]-25,-25);
-                 		x.gegner.rotLeft(-Math.PI/2/4);
-                 		x.gegner.transform(x.xpoint[cur-1]+25,x.ypoint[cur-1]+25,25);
-                                x.gegner2.transform(-x.xpoint[cur-1]-25,-x.ypoint[cur-1]-25,-25);
-                 		x.gegner2.rotLeft(-Math.PI/2/4);
-                 		x.gegner2.transform(x.xpoint[cur-1]+25,x.ypoint[cur-1]+25,25);
+                	path.gegner.transform(-path.xpoint[cur-1]-25,-path.ypoint[cur-1]-25,-25);
+                 		path.gegner.rotLeft(Math.PI/2/4);
+                 		path.gegner.transform(path.xpoint[cur-1]+25,path.ypoint[cur-1]+25,25);
+                                path.gegner2.transform(-path.xpoint[cur-1]-25,-path.ypoint[cur-1]-25,-25);
+                 		path.gegner2.rotLeft(Math.PI/2/4);
+                 		path.gegner2.transform(path.xpoint[cur-1]+25,path.ypoint[cur-1]+25,25);
+
+			}
+              else if(path.drive[cur-1]<0){
+				path.drive[cur-1]+=1;
+
+                	   path.gegner.transform(-path.xpoint[cur-1]-25,-path.ypoint[cur-1]-25,-25);
+                 		path.gegner.rotLeft(-Math.PI/2/4);
+                 		path.gegner.transform(path.xpoint[cur-1]+25,path.ypoint[cur-1]+25,25);
+                                path.gegner2.transform(-path.xpoint[cur-1]-25,-path.ypoint[cur-1]-25,-25);
+                 		path.gegner2.rotLeft(-Math.PI/2/4);
+                 		path.gegner2.transform(path.xpoint[cur-1]+25,path.ypoint[cur-1]+25,25);
 
 			}
 		}
 			else{
-				x.newpath();
-                        x.cur++;
+				path.newpath();
+                        path.cur++;
 		}
 		}
 		}
         	// --------------------------------------------------------------------------
-		if(xpos<0||xpos>=30*50) {change=false;}
-		if(ypos<0||ypos>=18*50) {change=false;}
-		if(xpos2<0||xpos2>=30*50) {change2=false;}
-		if(ypos2<0||ypos2>=18*50) {change2=false;}
+		if(xpos<0||xpos>=30*50) {safe=false;}
+		if(ypos<0||ypos>=18*50) {safe=false;}
+		if(xpos2<0||xpos2>=30*50) {safe2=false;}
+		if(ypos2<0||ypos2>=18*50) {safe2=false;}
         	// ----------------------- Sieg -----------
         	if(treasures==0) {ol.la.setText("You won!");
 
@@ -967,7 +965,7 @@ public void setWallOff(){
         	}
 
             // ----------------------- Niederlage Spieler1 -----------
-        	if(change==false){
+        	if(safe==false){
         		lifes--;
             		if(lifes<=0) {ol.la.setText("You lost!");
             	if(endfirst){
@@ -999,7 +997,7 @@ public void setWallOff(){
 		}
         	}
             // ----------------------- Niederlage Spieler2 -----------
-        	if(change2== false){
+        	if(safe2== false){
         		lifes2--;
 
             		if(lifes2<=0) {ol.la.setText("You lost!");
