@@ -6,7 +6,6 @@ import static java.lang.Math.sqrt;
 import java.awt.Color;
 import java.awt.Event;
 import java.awt.Panel;
-import java.awt.event.KeyEvent;
 import java.io.FileInputStream;
 
 /**
@@ -469,7 +468,7 @@ class ZoomPac3D2 extends Panel implements Runnable {
             }
 
             // Escape - disconnect
-            if (keycode == KeyEvent.VK_ESCAPE || keycode == Event.ESCAPE) {
+            if (keycode == Event.ESCAPE) {
                 running = false;
                 ol.la.setText("You used user exit!");
                 ol.zp.hide();

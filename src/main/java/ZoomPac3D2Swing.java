@@ -1,5 +1,4 @@
 import java.awt.Color;
-import java.awt.Event;
 import java.awt.event.KeyEvent;
 import java.io.FileInputStream;
 
@@ -428,7 +427,7 @@ class ZoomPac3D2Swing extends JPanel implements Runnable
       this.moveplayer=true;   
      } 
     }  
-    if((key==KeyEvent.VK_ESCAPE)||(key==Event.ESCAPE))
+    if(key==KeyEvent.VK_ESCAPE)
     {
      this.running=false;
      ol.la.setText("You used user exit!");

@@ -1,5 +1,4 @@
 import java.awt.Color;
-import java.awt.Event;
 import java.awt.event.KeyEvent;
 import java.io.InputStream;
 
@@ -424,7 +423,7 @@ public void setWallOff(){
                 else moveplayer=true;
             }
                 // Beender 1
-            if((code==KeyEvent.VK_ESCAPE || code==Event.ESCAPE))
+            if((code==KeyEvent.VK_ESCAPE))
             {
                 // Escape ends the game loop after the current frame.
                 running=false;
